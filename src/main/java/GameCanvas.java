@@ -15,7 +15,7 @@ import javax.microedition.rms.RecordStoreException;
 
 public class GameCanvas extends FullCanvas implements Runnable{
 	private byte gameMode;
-	private boolean bPause;
+	private volatile boolean bPause;
 	private GameMidlet mApp;
 	private boolean mute;
 	private int SW,SH;

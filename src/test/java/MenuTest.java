@@ -1,0 +1,63 @@
+import javax.microedition.lcdui.Form;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class MenuTest extends Phone {
+	@Test
+	public void startReachesTheMainMenuWithSevenItems() throws Exception {
+		assertEquals(START + "|" + RANDOM + "|" + RANKING + "|" + SOUND_ON + "|" + HELP + "|" + ABOUT + "|" + QUIT,
+				items(show(GMenuScreen.class)));
+	}
+
+	@Test
+	public void helpAndAboutReturnToTheMenuTheyCameFrom() throws Exception {
+		choose(HELP);
+		show(HelpScreen.class);
+		back();
+		menu(0);
+		choose(ABOUT);
+		show(AboutScreen.class);
+		back();
+		menu(0);
+
+		playStage(1);
+		key(LEFT_SOFT);
+		menu(1);
+		choose(HELP);
+		show(HelpScreen.class);
+		back();
+		menu(1);
+		choose(ABOUT);
+		show(AboutScreen.class);
+		back();
+		menu(1);
+	}
+
+	@Test
+	public void soundItemFlipsItsLabelAndTheSoundState() throws Exception {
+		choose(SOUND_ON);
+		assertEquals(SOUND_OFF, show(GMenuScreen.class).getString(3));
+		assertFalse(GameMidlet.inc.getSoundState());
+		choose(SOUND_OFF);
+		assertEquals(SOUND_ON, show(GMenuScreen.class).getString(3));
+		assertTrue(GameMidlet.inc.getSoundState());
+	}
+
+	@Test
+	public void aHiddenCanvasStandsStillUntilItIsShownAgain() throws Exception {
+		playStage(1);
+		waitFor("the count", 5000, () -> num("pauseLeft") < 20);
+		GameMidlet.inc.show(new Form("call"));
+		show(Form.class);
+		int left = num("pauseLeft"), counter = num("counter");
+		Thread.sleep(1500);
+		assertEquals(left, num("pauseLeft"));
+		assertEquals(counter, num("counter"));
+		GameMidlet.inc.show(canvas());
+		waitFor("the count to go on", 3000, () -> num("pauseLeft") < left);
+	}
+}
