@@ -1,4 +1,6 @@
 import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
@@ -41,7 +43,7 @@ public abstract class Phone {
 	/** Each test starts at the main menu; the in-game menu's "back to main menu" item leads there. */
 	@Before
 	public void atMainMenu() throws Exception {
-		if (!(current() instanceof GMenuScreen) || ((Number) get(current(), "type")).intValue() != 0)
+		if (!(current() instanceof GMenuScreen) || type(current()) != 0)
 			GameMidlet.inc.backRequest(0);
 		menu(0);
 	}
@@ -72,10 +74,13 @@ public abstract class Phone {
 		return (GameCanvas) get(GameMidlet.inc, "gameCanvas");
 	}
 
+	/** A key press, handled by the canvas before this returns. */
 	static void key(int code) throws Exception {
 		display().keyPressed(code);
 		display().keyReleased(code);
-		Thread.sleep(30);
+		CountDownLatch done = new CountDownLatch(1);
+		display().getDisplay().callSerially(done::countDown);
+		assertTrue("the host's event thread is stuck", done.await(5, TimeUnit.SECONDS));
 	}
 
 	/** Waits for a screen of the given class, then for the host to have painted it. */
@@ -87,14 +92,14 @@ public abstract class Phone {
 
 	/** Waits for the menu of this type (0 the main menu, 1 and 2 the in-game menus). */
 	static GMenuScreen menu(int type) throws Exception {
-		waitFor("menu " + type, 10000, () -> current() instanceof GMenuScreen && ((Number) get(current(), "type")).intValue() == type);
+		waitFor("menu " + type, 10000, () -> current() instanceof GMenuScreen && type(current()) == type);
 		return show(GMenuScreen.class);
 	}
 
 	/** From a menu or the stage list: start game (or new game), stage k in the list, then a key past the "go" screen. */
 	static void playStage(int k) throws Exception {
 		if (!(current() instanceof StageScreen))
-			choose(((Number) get(current(), "type")).intValue() == 0 ? START : NEW_GAME);
+			choose(type(current()) == 0 ? START : NEW_GAME);
 		show(StageScreen.class);
 		choose("\u7B2C " + k + " \u5173");
 		waitFor("the go screen", 10000, () -> current() instanceof GameCanvas && (num("gameMode") == READY || num("gameMode") == MAINGAME));
@@ -115,7 +120,6 @@ public abstract class Phone {
 	static int selectAt(int x, int y) throws Exception {
 		moveTo(x, y);
 		key(SELECT);
-		Thread.sleep(100);
 		return cell(x, y);
 	}
 
@@ -169,6 +173,11 @@ public abstract class Phone {
 		Field f = o.getClass().getDeclaredField(name);
 		f.setAccessible(true);
 		return f.get(o);
+	}
+
+	/** The menu type a screen was made for. */
+	static int type(Displayable screen) throws Exception {
+		return ((Number) get(screen, "type")).intValue();
 	}
 
 	static int num(String name) throws Exception {

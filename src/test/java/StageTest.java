@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class StageTest extends Phone {
-	static final int LIGHT = 0, BOMB = 1, TURNER = 2, HORIZONAL = 11, VERTICAL = 12;
+	static final int LIGHT = 0, BOMB = 1, TURNER = 2, HORIZONAL = 11;
+	/** What the turner makes of each rail, from HORIZONAL on: straight ones swap, corners go round. */
+	static final int[] TURNED = {12, 11, 14, 16, 13, 15};
 
 	@Test
 	public void theStageListListsTheStagesReachedAndChoosingOneStartsIt() throws Exception {
@@ -71,7 +73,7 @@ public class StageTest extends Phone {
 
 		for (int tool = LIGHT; tool <= TURNER; tool++) {
 			takeTool(tool);
-			assertEquals(0, selectAt(4, 1));        // empty cell: refused, and a rail goes there next time
+			assertEquals(0, selectAt(4, 1));         // empty cell: refused
 			takeTool(tool);
 			assertEquals(HORIZONAL, selectAt(0, 0)); // platform: refused
 		}
@@ -89,9 +91,11 @@ public class StageTest extends Phone {
 		assertEquals(0, num("lightLeft"));
 
 		takeTool(TURNER);
-		selectAt(3, 1);
+		assertEquals(TURNED[third - HORIZONAL], selectAt(3, 1));
+		int turned = cell(3, 1);
 		takeTool(TURNER);
-		int turned = selectAt(3, 1);
+		assertEquals(TURNED[turned - HORIZONAL], selectAt(3, 1));
+		turned = cell(3, 1);
 		takeTool(TURNER);
 		assertEquals(turned, selectAt(3, 1));      // spent
 		assertEquals(0, num("turnLeft"));
