@@ -70,13 +70,14 @@ class ScoreCanvas extends Canvas implements CommandListener {
 
 	protected void paint(Graphics g) {
 		Font f = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+		int line = f.getHeight() + 2;
 		g.setColor(0xffffff);
 		g.fillRect(0, 0, getWidth(), getHeight());
 		g.setColor(0);
 		g.setFont(f);
 		for(int i = 0; i < scores.length && i < RANKCOUNT; i++) {
-			g.drawString((i + 1) + ".", 20, 4 + i * (f.getHeight() + 2), Graphics.TOP|Graphics.LEFT);
-			g.drawString(scores[i] + "", getWidth() - 20, 4 + i * (f.getHeight() + 2), Graphics.TOP|Graphics.RIGHT);
+			g.drawString((i + 1) + ".", 20, 4 + i * line, Graphics.TOP|Graphics.LEFT);
+			g.drawString(scores[i] + "", getWidth() - 20, 4 + i * line, Graphics.TOP|Graphics.RIGHT);
 		}
 	}
 

@@ -15,26 +15,22 @@ public class MenuTest extends Phone {
 
 	@Test
 	public void helpAndAboutReturnToTheMenuTheyCameFrom() throws Exception {
-		choose(HELP);
-		show(HelpScreen.class);
-		back();
-		menu(0);
-		choose(ABOUT);
-		show(AboutScreen.class);
-		back();
-		menu(0);
-
+		helpAndAboutReturnTo(0);
 		playStage(1);
 		key(LEFT_SOFT);
 		menu(1);
+		helpAndAboutReturnTo(1);
+	}
+
+	static void helpAndAboutReturnTo(int type) throws Exception {
 		choose(HELP);
 		show(HelpScreen.class);
 		back();
-		menu(1);
+		menu(type);
 		choose(ABOUT);
 		show(AboutScreen.class);
 		back();
-		menu(1);
+		menu(type);
 	}
 
 	@Test

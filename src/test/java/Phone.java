@@ -34,9 +34,14 @@ public abstract class Phone {
 		boolean met() throws Exception;
 	}
 
+	/** Starts GameMidlet in the headless phone, on empty record stores: a first launch. */
+	static void start() {
+		Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "GameMidlet"});
+	}
+
 	@BeforeClass
 	public static void launch() throws Exception {
-		Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "GameMidlet"});
+		start();
 		waitFor("the main menu", 40000, () -> current() instanceof GMenuScreen);
 	}
 

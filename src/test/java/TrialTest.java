@@ -1,7 +1,6 @@
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
-import org.microemu.app.Headless;
 
 import static org.junit.Assert.assertEquals;
 
@@ -9,7 +8,7 @@ import static org.junit.Assert.assertEquals;
 public class TrialTest {
 	@Test
 	public void aWeekAfterTheFirstLaunchTheTitleLeadsToTheExpiryScreenAndQuits() throws Exception {
-		Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "GameMidlet"});
+		Phone.start();
 		RecordStore rs = RecordStore.openRecordStore("time", true);
 		byte[] b = Long.toString(System.currentTimeMillis() - 8L * 24 * 60 * 60 * 1000).getBytes();
 		rs.addRecord(b, 0, b.length);
