@@ -316,8 +316,9 @@ int beforeX,  beforeY;
 		
 		boolean  ff = false; 
 		String load="";
+		RecordStore rms = null;
 		try {
-			RecordStore rms = 
+			rms = 
 				RecordStore.openRecordStore("stage", true );
 			byte[] loadstage = rms.getRecord(1);
 			load = new String(loadstage);
@@ -326,6 +327,14 @@ int beforeX,  beforeY;
 			rms.closeRecordStore();
 		}catch (RecordStoreException e) {
 			e.printStackTrace();
+			// A missing record 1 throws before the close above, so the store is closed here.
+			if(rms != null){
+				try {
+					rms.closeRecordStore();
+				} catch (RecordStoreException e1) {
+					e1.printStackTrace();
+				}
+			}
 		}
 		if(!ff){
 			maxStage=1;
@@ -1010,7 +1019,7 @@ int beforeX,  beforeY;
 			}
 		}
 		// useTool resets counter, so frames 0..3 show bombImg[0],[1] at two frames each. Frame 4
-		// resumes the background tune.
+		// resumes the background tune, after the bomb or after the turner's worker tune.
 		if(useBomb){
 			if(counter < 4)
 				g.drawImage(bombImg[counter/2],
@@ -1022,6 +1031,8 @@ int beforeX,  beforeY;
 				useBomb = false;
 			}
 		}
+		else if(counter == 4 && oldSndIdx == 2)
+			playSound(4, 0);
 		
 	}
 	private void paintTitle(Graphics g) {
@@ -1407,8 +1418,8 @@ int beforeX,  beforeY;
 				break;
 			}
 			turnLeft--;
+			counter = 0;
 			playSound(2, 1);
-			playSound(4, 0);
 			
 			break;
 		}
