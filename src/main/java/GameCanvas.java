@@ -62,7 +62,7 @@ public class GameCanvas extends FullCanvas implements Runnable{
 		{1,1,2,1,1,1},
 		{1,1,2,1,2,1}
 	};
-	public final int[] railArray1 = new int[]
+	public final int[] allRails = new int[]
 	{
 		HORIZONAL,
 		HORIZONAL,
@@ -181,7 +181,7 @@ public class GameCanvas extends FullCanvas implements Runnable{
 	private boolean isToolPause;
 	private Image[] letterImg;
 	private boolean useBomb;
-int beforeX,  beforeY;
+int nextX,  nextY;
 	
 	Sound sound[] ;
 	private int oldSndIdx ;
@@ -229,12 +229,12 @@ int beforeX,  beforeY;
 	private void initSound()
 	{
 		sound = new Sound[6];
-		sound[0] = setSound("/title.ott", Sound.FORMAT_TONE);
-		sound[1] = setSound("/bomb.ott", Sound.FORMAT_TONE); 
-		sound[2] = setSound("/worker.ott", Sound.FORMAT_TONE); 
-		sound[3] = setSound("/light.ott", Sound.FORMAT_TONE);
-		sound[4] = setSound("/bg.ott", Sound.FORMAT_TONE); 
-		sound[5] = setSound("/clear.ott", Sound.FORMAT_TONE); 
+		sound[0] = loadSound("/title.ott", Sound.FORMAT_TONE);
+		sound[1] = loadSound("/bomb.ott", Sound.FORMAT_TONE); 
+		sound[2] = loadSound("/worker.ott", Sound.FORMAT_TONE); 
+		sound[3] = loadSound("/light.ott", Sound.FORMAT_TONE);
+		sound[4] = loadSound("/bg.ott", Sound.FORMAT_TONE); 
+		sound[5] = loadSound("/clear.ott", Sound.FORMAT_TONE); 
 	}
 	// A looping sound that is already current is not restarted; the index is remembered even when sound is off.
 	private void playSound(int i, int loop) {
@@ -273,13 +273,13 @@ int beforeX,  beforeY;
 	 * Reads the whole resource in 1 KB chunks. An IOException is printed and null is returned,
 	 * which playSound and snd_stop check for.
 	 */
-	private Sound setSound(String nString, int soundFormat) {
+	private Sound loadSound(String name, int format) {
 
 		Sound sound = null;
 
        try {
 
-          InputStream is = getClass().getResourceAsStream(nString);
+          InputStream is = getClass().getResourceAsStream(name);
 
           ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
@@ -295,7 +295,7 @@ int beforeX,  beforeY;
 
           is.close();
 
-          sound = new Sound(bos.toByteArray(), soundFormat);
+          sound = new Sound(bos.toByteArray(), format);
 
        } catch (IOException e) {
 
@@ -314,7 +314,7 @@ int beforeX,  beforeY;
 	 */
 	private void loadStage() {
 		
-		boolean  ff = false; 
+		boolean  loaded = false; 
 		String load="";
 		RecordStore rms = null;
 		try {
@@ -323,7 +323,7 @@ int beforeX,  beforeY;
 			byte[] loadstage = rms.getRecord(1);
 			load = new String(loadstage);
 			maxStage=Integer.parseInt(load);
-			ff= true;
+			loaded= true;
 			rms.closeRecordStore();
 		}catch (RecordStoreException e) {
 			e.printStackTrace();
@@ -336,14 +336,14 @@ int beforeX,  beforeY;
 				}
 			}
 		}
-		if(!ff){
+		if(!loaded){
 			maxStage=1;
 			try {
-				RecordStore aa = 
+				rms = 
 					RecordStore.openRecordStore("stage", true );
 				byte[] b = Integer.toString(maxStage).getBytes();
-				aa.addRecord(b, 0, b.length);
-				aa.closeRecordStore();
+				rms.addRecord(b, 0, b.length);
+				rms.closeRecordStore();
 			} catch (RecordStoreException e) {
 				  e.printStackTrace();
 			}
@@ -353,11 +353,11 @@ int beforeX,  beforeY;
 	private void saveStage()
 	{
 		try {
-			RecordStore aa = RecordStore.openRecordStore("stage", true );
+			RecordStore rms = RecordStore.openRecordStore("stage", true );
 			byte[] b = Integer.toString(maxStage).getBytes();
 			// setRecord(1) needs record 1 to exist already, which loadStage ensures on start.
-			aa.setRecord(1, b, 0, b.length);
-			aa.closeRecordStore();
+			rms.setRecord(1, b, 0, b.length);
+			rms.closeRecordStore();
 		}catch (RecordStoreException e) {
 			  e.printStackTrace();
 		}
@@ -368,8 +368,8 @@ int beforeX,  beforeY;
 	public int getMaxStage() {
 		return maxStage;
 	}
-	private void logoLoad(int gamemode2) {
-		switch (gamemode2) {
+	private void logoLoad(int mode) {
+		switch (mode) {
 		case CPLOGO:
 			logo = getImage("CPLogo");
 			break;
@@ -387,10 +387,10 @@ int beforeX,  beforeY;
 		}
 	}
 	
-	private Image getImage(String string) {
+	private Image getImage(String name) {
 		Image img;
 		try {
-			img = Image.createImage("/"+string+".png");
+			img = Image.createImage("/"+name+".png");
 		} catch (Exception e) {
 			img = null;
 		}
@@ -627,8 +627,8 @@ int beforeX,  beforeY;
 			if(isToolPause)
 			{
 				// The red light is used up: turn the rail back into a plain one
-				 if(railMap[beforeY][beforeX]<HORIZONAL&&railMap[beforeY][beforeX]!=0)
-					  railMap[beforeY][beforeX]=railMap[beforeY][beforeX]+10;
+				 if(railMap[nextY][nextX]<HORIZONAL&&railMap[nextY][nextX]!=0)
+					  railMap[nextY][nextX]=railMap[nextY][nextX]+10;
 				isToolPause=false;
 			}			
 		}
@@ -1669,11 +1669,11 @@ public void setStage(int i) {
 	 */
 	private void randArrangeRail() {
 		Random rp = new Random();
-		// The size must match railArray1.length, or the copy loop overruns or leaves zeros that
+		// The size must match allRails.length, or the copy loop overruns or leaves zeros that
 		// paintToolBar cannot index.
 		railArray = new int[6*5];
-		for (int i = 0; i < railArray1.length; i++) {
-			railArray[i] = (railArray1[i]);
+		for (int i = 0; i < allRails.length; i++) {
+			railArray[i] = (allRails[i]);
 		}
 		for (int i = 0; i < railArray.length; i++) {
 
@@ -1767,10 +1767,10 @@ public void setStage(int i) {
 		boolean t = true;
 		if(trainY == railMap.length||trainY<0 || trainX == railMap[0].length||trainX<0)
 			return t;
-		// beforeX/beforeY start as the current cell and are moved to the next cell on the chosen
+		// nextX/nextY start as the current cell and are moved to the next cell on the chosen
 		// exit, so the red-light check below looks one cell ahead.
-		beforeX=trainX;
-		beforeY=trainY;
+		nextX=trainX;
+		nextY=trainY;
 		
 		switch(railMap[trainY][trainX]){
 		case HORIZONAL:
@@ -1780,13 +1780,13 @@ public void setStage(int i) {
 			else if(oldTrainX > trainX){
 					trainDirectionOther = TLEFT;
 					trainDirectionMax=TLEFT;
-					 beforeX=trainX-1;
+					 nextX=trainX-1;
 					t = false;
 					}
 				else{
 					trainDirectionOther = TRIGHT;
 					trainDirectionMax=TRIGHT;
-					 beforeX=trainX+1;
+					 nextX=trainX+1;
 					t = false;
 				}
 			break;
@@ -1798,13 +1798,13 @@ public void setStage(int i) {
 			else if(oldTrainY > trainY){
 					trainDirectionOther = TUP;
 					trainDirectionMax=TUP;
-					beforeY=trainY-1;
+					nextY=trainY-1;
 					t = false;
 					}
 				else{
 					trainDirectionOther = TDOWN;
 					trainDirectionMax=TDOWN;
-					beforeY=trainY+1;
+					nextY=trainY+1;
 					t = false;
 				}
 			break;
@@ -1816,13 +1816,13 @@ public void setStage(int i) {
 		if(oldTrainX == trainX + 1){
 				trainDirectionMax = TLEFTDOWN;
 				trainDirectionOther = TDOWN;
-				beforeY=trainY+1;
+				nextY=trainY+1;
 				t = false;
 			}
 		if(oldTrainY == trainY + 1){
 				trainDirectionMax = TRIGHTUP;
 				trainDirectionOther = TRIGHT;
-				beforeX=trainX+1;
+				nextX=trainX+1;
 				t = false;
 			}
 			break;
@@ -1831,14 +1831,14 @@ public void setStage(int i) {
 			if(oldTrainX == trainX - 1){
 				trainDirectionMax = TRIGHTDOWN;
 				trainDirectionOther = TDOWN;
-				beforeY=trainY+1;
+				nextY=trainY+1;
 				t = false;
 				
 			}
 		if(oldTrainY == trainY + 1){
 				trainDirectionMax = TLEFTUP;
 				trainDirectionOther = TLEFT;
-				beforeX=trainX-1;
+				nextX=trainX-1;
 				t = false;
 			}
 			break;
@@ -1847,13 +1847,13 @@ public void setStage(int i) {
 			if(oldTrainX == trainX + 1){
 				trainDirectionMax = TLEFTUP;
 				trainDirectionOther = TUP;
-				beforeY=trainY-1;
+				nextY=trainY-1;
 				t = false;
 			}
 		if(oldTrainY == trainY -1){
 				trainDirectionMax = TRIGHTDOWN;
 				trainDirectionOther = TRIGHT;
-				beforeX=trainX+1;
+				nextX=trainX+1;
 				t = false;
 			}
 			break;
@@ -1862,22 +1862,22 @@ public void setStage(int i) {
 			if(oldTrainX == trainX - 1){
 				trainDirectionMax = TRIGHTUP;
 				trainDirectionOther = TUP;
-				beforeY=trainY-1;
+				nextY=trainY-1;
 				t = false;
 			}
 		if(oldTrainY == trainY -1){
 				trainDirectionMax = TLEFTDOWN;
 				trainDirectionOther = TLEFT;
-				beforeX=trainX-1;
+				nextX=trainX-1;
 				t = false;
 			}
 			break;
 
 		}
-	    if(beforeY==railMap.length||beforeY<0 || beforeX == railMap[0].length||beforeX<0)
+	    if(nextY==railMap.length||nextY<0 || nextX == railMap[0].length||nextX<0)
 	    	return t;
 	   // A red light on the next rail stops the train for a while
-	   if( (railMap[beforeY][beforeX]<HORIZONAL)&&(railMap[beforeY][beforeX]!=0))
+	   if( (railMap[nextY][nextX]<HORIZONAL)&&(railMap[nextY][nextX]!=0))
 	   {
 		   pauseLeft=5;
 		   pauseCounter=(int)((pauseLeft*1000)/trainWait);

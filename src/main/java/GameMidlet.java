@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * Holds every screen and routes between them. inc exposes the single instance.
+ * Holds every screen and routes between them. instance holds the single MIDlet.
  */
 public class GameMidlet extends MIDlet {
 	private GameCanvas gameCanvas;
@@ -12,10 +12,10 @@ public class GameMidlet extends MIDlet {
 	private AboutScreen about;
 	private StageScreen stage;
 	private Display display;
-	public static GameMidlet inc = null;
+	public static GameMidlet instance = null;
 
 	public GameMidlet(){
-		inc = this;
+		instance = this;
 		gameCanvas = new GameCanvas(this);
 		menu =new GMenuScreen(this, 0);
 		help = new HelpScreen(this);

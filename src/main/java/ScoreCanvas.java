@@ -41,7 +41,7 @@ class ScoreCanvas extends Canvas implements CommandListener {
 
 	public void setRanking() {
 		loadRanking();
-		GameMidlet.inc.show(this);
+		GameMidlet.instance.show(this);
 	}
 
 	/**
@@ -83,7 +83,7 @@ class ScoreCanvas extends Canvas implements CommandListener {
 
 	public void commandAction(Command c, Displayable s){
 		if(c == backCmd){
-			GameMidlet.inc.backRequest(type);
+			GameMidlet.instance.backRequest(type);
 		}
 	}
 }

@@ -37,23 +37,23 @@ public class MenuTest extends Phone {
 	public void soundItemFlipsItsLabelAndTheSoundState() throws Exception {
 		choose(SOUND_ON);
 		assertEquals(SOUND_OFF, show(GMenuScreen.class).getString(3));
-		assertFalse(GameMidlet.inc.getSoundState());
+		assertFalse(GameMidlet.instance.getSoundState());
 		choose(SOUND_OFF);
 		assertEquals(SOUND_ON, show(GMenuScreen.class).getString(3));
-		assertTrue(GameMidlet.inc.getSoundState());
+		assertTrue(GameMidlet.instance.getSoundState());
 	}
 
 	@Test
 	public void aHiddenCanvasStandsStillUntilItIsShownAgain() throws Exception {
 		playStage(1);
 		waitFor("the count", 5000, () -> num("pauseLeft") < 20);
-		GameMidlet.inc.show(new Form("call"));
+		GameMidlet.instance.show(new Form("call"));
 		show(Form.class);
 		int left = num("pauseLeft"), counter = num("counter");
 		Thread.sleep(1500);
 		assertEquals(left, num("pauseLeft"));
 		assertEquals(counter, num("counter"));
-		GameMidlet.inc.show(canvas());
+		GameMidlet.instance.show(canvas());
 		waitFor("the count to go on", 3000, () -> num("pauseLeft") < left);
 	}
 }

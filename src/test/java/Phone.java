@@ -49,7 +49,7 @@ public abstract class Phone {
 	@Before
 	public void atMainMenu() throws Exception {
 		if (!(current() instanceof GMenuScreen) || type(current()) != 0)
-			GameMidlet.inc.backRequest(0);
+			GameMidlet.instance.backRequest(0);
 		menu(0);
 	}
 
@@ -63,20 +63,20 @@ public abstract class Phone {
 	}
 
 	static DisplayAccess display() {
-		return MIDletBridge.getMIDletAccess(GameMidlet.inc).getDisplayAccess();
+		return MIDletBridge.getMIDletAccess(GameMidlet.instance).getDisplayAccess();
 	}
 
 	static Displayable current() {
-		return ended() ? null : Display.getDisplay(GameMidlet.inc).getCurrent();
+		return ended() ? null : Display.getDisplay(GameMidlet.instance).getCurrent();
 	}
 
 	/** The host drops a MIDlet's context once the MIDlet has ended. */
 	static boolean ended() {
-		return GameMidlet.inc == null || MIDletBridge.getMIDletContext(GameMidlet.inc) == null;
+		return GameMidlet.instance == null || MIDletBridge.getMIDletContext(GameMidlet.instance) == null;
 	}
 
 	static GameCanvas canvas() throws Exception {
-		return (GameCanvas) get(GameMidlet.inc, "gameCanvas");
+		return (GameCanvas) get(GameMidlet.instance, "gameCanvas");
 	}
 
 	/** A key press, handled by the canvas before this returns. */

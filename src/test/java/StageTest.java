@@ -15,7 +15,7 @@ public class StageTest extends Phone {
 		assertEquals("\u7B2C 1 \u5173", items(show(StageScreen.class)));
 		playStage(1);
 		assertEquals(1, canvas().getCurrStage());
-		assertFalse(GameMidlet.inc.isRandFlag());
+		assertFalse(GameMidlet.instance.isRandFlag());
 		waitFor("the 20-count to run", 3000, () -> num("pauseLeft") < 20);
 	}
 
@@ -39,16 +39,16 @@ public class StageTest extends Phone {
 		choose(RANDOM);
 		waitFor("the go screen", 5000, () -> current() instanceof GameCanvas && num("gameMode") == READY);
 		assertEquals(1, canvas().getCurrStage());
-		assertTrue(GameMidlet.inc.isRandFlag());
+		assertTrue(GameMidlet.instance.isRandFlag());
 		key(HASH);
 		waitFor("the stage", 5000, () -> num("gameMode") == MAINGAME);
 		key(LEFT_SOFT);
 		assertEquals(CONTINUE + "|" + SOUND_ON + "|" + HELP + "|" + ABOUT + "|" + MAIN_MENU, items(menu(1)));
 		choose(SOUND_ON);
 		assertEquals(SOUND_OFF, show(GMenuScreen.class).getString(1));
-		assertFalse(GameMidlet.inc.getSoundState());
+		assertFalse(GameMidlet.instance.getSoundState());
 		choose(SOUND_OFF);
-		assertTrue(GameMidlet.inc.getSoundState());
+		assertTrue(GameMidlet.instance.getSoundState());
 	}
 
 	@Test
