@@ -315,14 +315,11 @@ int nextX,  nextY;
 	private void loadStage() {
 		
 		boolean  loaded = false; 
-		String load="";
 		RecordStore rms = null;
 		try {
 			rms = 
 				RecordStore.openRecordStore("stage", true );
-			byte[] loadstage = rms.getRecord(1);
-			load = new String(loadstage);
-			maxStage=Integer.parseInt(load);
+			maxStage=Integer.parseInt(new String(rms.getRecord(1)));
 			loaded= true;
 			rms.closeRecordStore();
 		}catch (RecordStoreException e) {
@@ -1051,8 +1048,7 @@ int nextX,  nextY;
 		// frame.
 		if(counter == 1)
 			playSound(0, 1);
-		int left; 
-		left = ROWOFFSET + UNITWIDTH*counter/10;
+		int left = ROWOFFSET + UNITWIDTH*counter/10;
 		if(left < SW - ROWOFFSET - 10){
 			paintUselessTrain(g, left, COLOFFSET*2 + UNITHEIGHT*((landMap.length + 1 )/3),
 					title,
@@ -1673,7 +1669,7 @@ public void setStage(int i) {
 		// paintToolBar cannot index.
 		railArray = new int[6*5];
 		for (int i = 0; i < allRails.length; i++) {
-			railArray[i] = (allRails[i]);
+			railArray[i] = allRails[i];
 		}
 		for (int i = 0; i < railArray.length; i++) {
 
