@@ -848,7 +848,7 @@ int nextX,  nextY;
 		g.drawImage(blankImg, 0, 0, Graphics.TOP|Graphics.LEFT);
 		g.drawImage(propImg, 0, ROWOFFSET + railMap.length*UNITHEIGHT, Graphics.TOP|Graphics.LEFT);
 		// railArray only holds 11..16, so the next-rail preview index stays in 0..5.
-		g.drawImage(railImg[railArray[currRailIdx] - 11]
+		g.drawImage(railImg[railArray[currRailIdx] - HORIZONAL]
 				, 66, 5 + railMap.length*UNITHEIGHT, Graphics.TOP|Graphics.LEFT);
 		
 		
@@ -1008,7 +1008,7 @@ int nextX,  nextY;
 						
 					}
 					else
-						g.drawImage(railImg[railMap[y][x] - 11]
+						g.drawImage(railImg[railMap[y][x] - HORIZONAL]
 										, ROWOFFSET + x*UNITWIDTH , 2 + y*UNITHEIGHT,
 										Graphics.TOP|Graphics.LEFT);
 				}
@@ -1219,9 +1219,8 @@ int nextX,  nextY;
 		pause();
 	}
 	/**
-	 * Any key press also ends a pause. Key codes: 50/52/54/56/53/42 are the digits 2, 4, 6, 8, 5
-	 * and '*'. -1..-5 are up, down, left, right and select, -6/-7 are the soft keys, and -10 is
-	 * the send key on this platform.
+	 * Any key press also ends a pause. Key codes -1..-5 are up, down, left, right and select, -6/-7
+	 * are the soft keys, and -10 is the send key on this platform.
 	 */
 	private void keyAction(int keyCode) {
 		if(bPause)
@@ -1250,31 +1249,31 @@ int nextX,  nextY;
 		case MAINGAME:
 			switch (keyCode) {
 			case -3:
-			case 52:
+			case KEY_NUM4:
 				moveCursor(0);
 				break;
 			case -4:
-			case 54:
+			case KEY_NUM6:
 				moveCursor(1);
 				break;
 			case -2:
-			case 56:
+			case KEY_NUM8:
 				moveCursor(3);
 				break;
 			case -1:
-			case 50:
+			case KEY_NUM2:
 				moveCursor(2);
 				break;
 			case -10:
 			case -5:
-			case 53:
+			case KEY_NUM5:
 				if(isUseTool){
 					useTool();
 				}else{
 					selectRail();
 				}
 				break;
-			case 42:
+			case KEY_STAR:
 				wait = 500;
 				counter = 0;	
 				idxSelTool = 0;
@@ -1295,7 +1294,7 @@ int nextX,  nextY;
 			case TOOLSEL:
 				switch (keyCode) {
 				case -1:
-				case 50:
+				case KEY_NUM2:
 					// Up wraps from the first tool to the third, and down wraps with modulo 3.
 					if(idxSelTool == 0)
 						idxSelTool = 2;
@@ -1303,12 +1302,12 @@ int nextX,  nextY;
 						idxSelTool-=1;
 					break;
 				case -2:
-				case 56:
+				case KEY_NUM8:
 					idxSelTool = (idxSelTool + 1 ) % 3;
 					break;
 				case -10:
 				case -5:
-			    case 53:	
+			    case KEY_NUM5:	
 			    	// Leaving the tool menu restores the train pace that was swapped for the 500
 			    	// ms menu pace.
 			    	wait = trainWait;
@@ -1633,7 +1632,7 @@ public void setStage(int i) {
 		oldTrainX = trainX;
 		oldTrainY = trainY;
 		trainHeadState = headStateCount - 1;
-		trainDirectionOther = 0; 
+		trainDirectionOther = TRIGHT; 
 		bodyDirectionOther = trainDirectionOther;
 		bodyDirectionMax=trainDirectionMax;
 		trainWait = 100;
@@ -1665,9 +1664,7 @@ public void setStage(int i) {
 	 */
 	private void randArrangeRail() {
 		Random rp = new Random();
-		// The size must match allRails.length, or the copy loop overruns or leaves zeros that
-		// paintToolBar cannot index.
-		railArray = new int[6*5];
+		railArray = new int[allRails.length];
 		for (int i = 0; i < allRails.length; i++) {
 			railArray[i] = allRails[i];
 		}
