@@ -2,6 +2,7 @@ import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
@@ -23,7 +24,9 @@ import static org.junit.Assert.fail;
  * menu commands, sent through the host's display.
  */
 public abstract class Phone {
-	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SELECT = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7, STAR = 42, HASH = 35;
+	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SELECT = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7, STAR = Canvas.KEY_STAR, HASH = Canvas.KEY_POUND;
+	static final int LIGHT = 0, BOMB = 1, TURNER = 2;
+	static final int HORIZONAL = 11, VERTICAL = 12, LEFTDOWN = 14, RIGHTUP = 15;
 	static final int QUITTING = 9, READY = 8, TOOLSEL = 7, PASSSTAGE = 6, GAMEOVER = 3, EXPIRE = 0, MAINGAME = 10;
 	static final String START = "\u5F00\u59CB\u6E38\u620F", RANDOM = "\u968F\u673A\u6E38\u620F", RANKING = "\u6392\u884C\u699C",
 			SOUND_ON = "\u97F3\u6548  \u5F00", SOUND_OFF = "\u97F3\u6548  \u5173", HELP = "\u6E38\u620F\u5E2E\u52A9",
@@ -132,7 +135,7 @@ public abstract class Phone {
 		return ((int[][]) get(canvas(), "railMap"))[y][x];
 	}
 
-	/** '*' opens the tool bar; down moves to tool 0 (red light), 1 (bomb) or 2 (turner); select takes it. */
+	/** '*' opens the tool bar; down moves to LIGHT, BOMB or TURNER; select takes it. */
 	static void takeTool(int tool) throws Exception {
 		key(STAR);
 		waitFor("the tool bar", 2000, () -> num("gameMode") == TOOLSEL);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class StageTest extends Phone {
-	static final int LIGHT = 0, BOMB = 1, TURNER = 2, HORIZONAL = 11;
 	/** What the turner makes of each rail, from HORIZONAL on: straight ones swap, corners go round. */
 	static final int[] TURNED = {12, 11, 14, 16, 13, 15};
 

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 public class WinTest extends Phone {
-	static final int HORIZONAL = 11, VERTICAL = 12, LEFTDOWN = 14, RIGHTUP = 15;
-
 	/** Stage 1: from the start platform (0,0) down column 1, then along row 4 into the end platform (5,4) from the left. */
 	static final int[][] PATH = {{1, 0, LEFTDOWN}, {1, 1, VERTICAL}, {1, 2, VERTICAL}, {1, 3, VERTICAL},
 			{1, 4, RIGHTUP}, {2, 4, HORIZONAL}, {3, 4, HORIZONAL}, {4, 4, HORIZONAL}};
@@ -27,7 +25,7 @@ public class WinTest extends Phone {
 			selectAt(to[0], to[1]);
 			waitFor("the rail", 2000, () -> num("currRailIdx") == idx + 1);
 		}
-		takeTool(0);
+		takeTool(LIGHT);
 		assertEquals(LEFTDOWN - 10, selectAt(1, 0));
 
 		waitFor("the train to reach the start platform", 40000, () -> num("trainX") == 0);
